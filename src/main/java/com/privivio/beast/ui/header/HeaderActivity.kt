@@ -46,6 +46,7 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
     protected val handler: Handler = Handler()
     private var actionbar: ActionBar? = null
     private var settingsDialog: AlertDialog? = null
+    private lateinit var headerContainerView: LinearLayout
 
     protected lateinit var skinsService: SkinsService
 
@@ -59,11 +60,13 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
 
     override fun hideFullScreenView() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        this.findViewById<LinearLayout>(R.id.headerContainerView).visibility = View.VISIBLE
+        headerContainerView.visibility = View.VISIBLE
+        // The fullscreen frame has detached the header container, so the one that
+        // showFullScreenView kept is used.
         // This goes through the overridden setContentView(View), not the layout-ID override. So
         // the header container is reattached directly, without re-inflating or resetting the
         // toolbar.
-        setContentView(this.findViewById<LinearLayout>(R.id.headerContainerView))
+        setContentView(headerContainerView)
     }
 
     override fun hideLoginSettings() {
@@ -276,13 +279,14 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
     }
 
     override fun showFullScreenView(fullscreenFrameLayout: FrameLayout) {
-        this.findViewById<LinearLayout>(R.id.headerContainerView).visibility = View.GONE
+        headerContainerView = this.findViewById<LinearLayout>(R.id.headerContainerView)
+        headerContainerView.visibility = View.GONE
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         // The fullscreen frame replaces the whole content view. hideFullScreenView later restores
-        // the header container by looking it up by ID.
+        // the header container kept here.
         setContentView(fullscreenFrameLayout)
     }
 

@@ -1,0 +1,3 @@
+package com.privivio.beast.domain.login
+
+data class Authentication(val username: String, val password: String)
