@@ -61,8 +61,8 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
     override fun hideFullScreenView() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         headerContainerView.visibility = View.VISIBLE
-        // The fullscreen frame has detached the header container, so the one that
-        // showFullScreenView kept is used.
+        // The header container is the one that setContentView kept: the fullscreen frame has
+        // detached it, so it can't be looked up by id.
         // This goes through the overridden setContentView(View), not the layout-ID override. So
         // the header container is reattached directly, without re-inflating or resetting the
         // toolbar.
@@ -209,6 +209,7 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
      */
     override fun setContentView(layoutResID: Int) {
         super.setContentView(R.layout.header_container)
+        headerContainerView = findViewById(R.id.headerContainerView)
 
         // The content is attached to the activity_content frame, so it must be inflated after the
         // container is set. Before that, the frame cannot be found.
@@ -279,14 +280,13 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
     }
 
     override fun showFullScreenView(fullscreenFrameLayout: FrameLayout) {
-        headerContainerView = this.findViewById<LinearLayout>(R.id.headerContainerView)
         headerContainerView.visibility = View.GONE
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         // The fullscreen frame replaces the whole content view. hideFullScreenView later restores
-        // the header container kept here.
+        // the header container that setContentView kept.
         setContentView(fullscreenFrameLayout)
     }
 
