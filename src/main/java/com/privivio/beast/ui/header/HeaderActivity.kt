@@ -253,8 +253,8 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
      * layout. For example, 40 shows the bar at 40 and 100 hides it.
      */
     override fun setProgressBar(progress: Int) {
-        findViewById<ProgressBar>(R.id.progressBar).setProgress(progress)
-        findViewById<ProgressBar>(R.id.progressBar).visibility = if (progress < 100) View.VISIBLE else View.INVISIBLE
+        headerContainerView.findViewById<ProgressBar>(R.id.progressBar).setProgress(progress)
+        headerContainerView.findViewById<ProgressBar>(R.id.progressBar).visibility = if (progress < 100) View.VISIBLE else View.INVISIBLE
     }
 
     override fun setToolbarVisibility(isVisible: Boolean) {

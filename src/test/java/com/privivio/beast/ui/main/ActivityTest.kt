@@ -241,6 +241,7 @@ class ActivityTest {
         chrome.onShowCustomView(View(activity)) {}
         assertTrue(shadowOf(activity.window).getFlag(FLAG_FULLSCREEN))
         assertNull(view(R.id.headerContainerView))
+        chrome.onProgressChanged(webView, 40)
         chrome.onHideCustomView()
         assertFalse(shadowOf(activity.window).getFlag(FLAG_FULLSCREEN))
         assertSame(webView, view(R.id.webView))
