@@ -297,7 +297,7 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
         if (this.settingsDialog != null && this.settingsDialog!!.isShowing) {
             return
         }
-        val settingsLayout = layoutInflater.inflate(R.layout.login_settings, null) as LinearLayout
+        val settingsLayout = layoutInflater.inflate(R.layout.login_settings, null)
         settingsLayout.findViewById<EditText>(R.id.username).setText(authentication.username)
         settingsLayout.findViewById<EditText>(R.id.password).setText(authentication.password)
         // The same dialog serves both to log in and to update saved credentials. Only the button

@@ -118,7 +118,7 @@ class LayoutProcessor(
     private fun updateProfilePictureBorderColor() {
         // This looks the avatar up by id in the activity, separately from the view passed to
         // setAvatarView. Both get the same border colour.
-        activity?.findViewById<CircleImageView?>(R.id.avatar)?.borderColor = skinColors.buttonBorderColor
+        activity?.findViewById<CircleImageView>(R.id.avatar)?.borderColor = skinColors.buttonBorderColor
     }
 
     private fun updateProgressBarColor() {
