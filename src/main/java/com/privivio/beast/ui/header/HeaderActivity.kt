@@ -367,7 +367,7 @@ abstract class HeaderActivity<T : HeaderActivityContract.Presenter> :
         processor.setProgressBar(this.findViewById<ProgressBar>(R.id.progressBar))
         processor.setHeaderModel(headerModel)
         processor.setAvatarView(this.findViewById<CircleImageView>(R.id.avatar))
-        processor.setImpersonation(this.findViewById<TextView>(R.id.impersonationBar))
+        processor.setImpersonationBar(this.findViewById<TextView>(R.id.impersonationBar))
         processor.process()
     }
 

@@ -42,7 +42,7 @@ class LayoutProcessor(
         this.avatarView = avatarView
     }
 
-    fun setImpersonation(impersonationBar: TextView) {
+    fun setImpersonationBar(impersonationBar: TextView) {
         this.impersonationBar = impersonationBar
     }
 
