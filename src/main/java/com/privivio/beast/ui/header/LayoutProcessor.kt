@@ -88,7 +88,7 @@ class LayoutProcessor(
         // Nothing is tinted when no header model or header has been set, so setHeaderModel must be
         // called before process for the menu icons to change colour.
         headerModel?.header?.apply {
-            fun MenuItem.setColorFilterOrNull(
+            fun MenuItem.setIconColorFilter(
                 iconActive: Boolean
             ) {
                 // A menu item without an icon is skipped rather than failing.
@@ -110,7 +110,7 @@ class LayoutProcessor(
                 com.privivio.beast.R.id.menuNotificationList to notifications.isActive(),
                 com.privivio.beast.R.id.menuHelp to help.isActive()
             ).forEach { (itemId, active) ->
-                menu?.findItem(itemId)?.setColorFilterOrNull(active)
+                menu?.findItem(itemId)?.setIconColorFilter(active)
             }
         }
     }
